@@ -120,6 +120,7 @@ public class AudioController {
 	 * The flag is persisted either way.
 	 */
 	private static void muteMusic(boolean b) {
+		isMusicMute = b;
 		if (b) {
 			RokonMusic.stop();
 			RokonMusic.releasePlayer();

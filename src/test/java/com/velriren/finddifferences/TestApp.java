@@ -1,0 +1,74 @@
+package com.velriren.finddifferences;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.velriren.finddifferences.activity.MainActivity;
+import com.velriren.finddifferences.audio.RokonAudio;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helper: starts the app as the launcher does and follows the screens it opens. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/**
+	 * Starts the launcher activity in a fresh process state: the static sound controller that a
+	 * previous test left is dropped, so MainActivity loads the sounds again.
+	 */
+	public static MainActivity launch() throws Exception {
+		ReflectionHelpers.setStaticField(MainActivity.class, "mAudioController", null);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return (MainActivity) start(launch).get();
+	}
+
+	/** Builds, creates and shows the activity the intent names, with window focus. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<Activity> start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent
+				.getComponent().getClassName());
+		ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric
+				.buildActivity(type, intent);
+		return controller.setup().windowFocusChanged(true);
+	}
+
+	/** Starts the activity that the given one started last. */
+	public static ActivityController<Activity> next(Activity from) throws Exception {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** How many sounds the SoundPool has played so far. */
+	public static int soundsPlayed() {
+		List<?> played = ReflectionHelpers.getField(
+				Shadow.extract(RokonAudio.singleton.getSoundPool()), "playedSounds");
+		return played.size();
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, String file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
