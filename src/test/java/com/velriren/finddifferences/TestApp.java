@@ -15,11 +15,13 @@ import com.velriren.finddifferences.audio.RokonAudio;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: starts the app as the launcher does and follows the screens it opens. */
@@ -37,6 +39,19 @@ public final class TestApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return (MainActivity) start(launch).get();
+	}
+
+	/** Starts the app and lets the 5 s loading pass, so the menu shows. */
+	public static MainActivity menu() throws Exception {
+		MainActivity main = launch();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		return main;
+	}
+
+	/** Taps the view and starts the activity that the tap started. */
+	public static Activity open(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return next(from).get();
 	}
 
 	/** Builds, creates and shows the activity the intent names, with window focus. */
