@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,30 @@ public final class TestApp {
 		List<?> played = ReflectionHelpers.getField(
 				Shadow.extract(RokonAudio.singleton.getSoundPool()), "playedSounds");
 		return played.size();
+	}
+
+	/**
+	 * Lets the given time pass on the main looper while the window is drawn every 40 ms, as a
+	 * display would: the game's time bar and animations advance only when they are drawn.
+	 */
+	public static void play(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 40) {
+			root.draw(canvas);
+			ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Plays as above until the condition holds, for at most the given time. */
+	public static void playUntil(Activity activity, BooleanSupplier condition, long millis) {
+		for (long t = 0; !condition.getAsBoolean(); t += 40) {
+			if (t > millis) {
+				throw new AssertionError("not reached in " + millis + " ms");
+			}
+			play(activity, 40);
+		}
 	}
 
 	/** Draws the activity's window into a PNG file. */

@@ -1151,10 +1151,9 @@ public class Mode1Activity extends Activity {
 
 	// check if game is win
 	public void checkWin() {
-		// Runs after every find or hint. At five found, it stops the bar, updates saved progress,
-		// locks input and posts MSG_WIN.
+		// Runs after every find or hint. At five found, it updates saved progress, locks input and
+		// posts MSG_WIN, whose win() rates the bar length left and stops the bar.
 		if (count == 5) {
-			timerWin();
 			AudioController.playSound(6, false);
 			unplayed--;
 
