@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velriren.finddifferences.activity.MainActivity;
@@ -99,6 +100,44 @@ public final class TestApp {
 			}
 			play(activity, 40);
 		}
+	}
+
+	/** Taps the left picture of a game inside its difference i. */
+	public static void tapDifference(Activity game, int i) {
+		int[][] areas = differences(game);
+		tap(game, areas[0][i] + areas[2][i] / 2, areas[1][i] + areas[3][i] / 2);
+	}
+
+	/** Taps the left picture of a game outside every difference. */
+	public static void tapMiss(Activity game) {
+		int[][] areas = differences(game);
+		for (int x = 5; x < 360; x += 10) {
+			for (int y = 5; y < 340; y += 10) {
+				boolean inside = false;
+				for (int i = 0; i < 5; i++) {
+					inside |= x >= areas[0][i] && x <= areas[0][i] + areas[2][i]
+							&& y >= areas[1][i] && y <= areas[1][i] + areas[3][i];
+				}
+				if (!inside) {
+					tap(game, x, y);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no point outside the differences");
+	}
+
+	/** The x, y, width and height of the five difference areas the game loaded. */
+	private static int[][] differences(Activity game) {
+		return new int[][] { ReflectionHelpers.getField(game, "difference_x"),
+				ReflectionHelpers.getField(game, "difference_y"),
+				ReflectionHelpers.getField(game, "difference_width"),
+				ReflectionHelpers.getField(game, "difference_height") };
+	}
+
+	private static void tap(Activity game, int x, int y) {
+		game.findViewById(R.id.left_picture).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	/** Draws the activity's window into a PNG file. */

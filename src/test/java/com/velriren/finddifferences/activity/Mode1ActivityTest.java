@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,13 +79,13 @@ public class Mode1ActivityTest {
 	@Test
 	public void theRatingFollowsTheBarLeft() throws Exception {
 		for (int i = 0; i < 4; i++) {
-			tap(miss()[0], miss()[1]);
+			miss();
 		}
 		findAll();
 		assertEquals(R.drawable.wonderful, rating());
 		TestApp.playUntil(game, () -> Mode1Activity.stage == 2 && TimeView.start, 5000);
 		for (int i = 0; i < 7; i++) {
-			tap(miss()[0], miss()[1]);
+			miss();
 		}
 		findAll();
 		assertEquals(R.drawable.comeon, rating());
@@ -97,7 +96,7 @@ public class Mode1ActivityTest {
 		TimeView bar = ReflectionHelpers.getField(game, "timeView");
 		float before = bar.lastTimeLength;
 		int played = TestApp.soundsPlayed();
-		tap(miss()[0], miss()[1]);
+		miss();
 		assertEquals(before - bar.totalLength / 9, bar.lastTimeLength, 0.01f);
 		assertEquals(played + 1, TestApp.soundsPlayed());
 
@@ -129,7 +128,7 @@ public class Mode1ActivityTest {
 		prefs.edit().putLong("M1HS1", 50).commit();
 		tapDifference(1);
 		for (int i = 0; i < 9; i++) {
-			tap(miss()[0], miss()[1]);
+			miss();
 		}
 		TestApp.play(game, 1100);
 		assertEquals(RED, color(ring(R.id.leftlayout, 0)));
@@ -158,7 +157,7 @@ public class Mode1ActivityTest {
 	@Test
 	public void gameOverButtonsLeaveForTheMenuOrTheHighScores() throws Exception {
 		for (int i = 0; i < 9; i++) {
-			tap(miss()[0], miss()[1]);
+			miss();
 		}
 		TestApp.play(game, 8000);
 		ViewGroup panel = game.findViewById(R.id.gameoverlayout);
@@ -273,36 +272,10 @@ public class Mode1ActivityTest {
 	}
 
 	private void tapDifference(int i) {
-		int[] x = ReflectionHelpers.getField(game, "difference_x");
-		int[] y = ReflectionHelpers.getField(game, "difference_y");
-		int[] width = ReflectionHelpers.getField(game, "difference_width");
-		int[] height = ReflectionHelpers.getField(game, "difference_height");
-		tap(x[i] + width[i] / 2, y[i] + height[i] / 2);
+		TestApp.tapDifference(game, i);
 	}
 
-	/** A point on the left picture outside every difference. */
-	private int[] miss() {
-		int[] x = ReflectionHelpers.getField(game, "difference_x");
-		int[] y = ReflectionHelpers.getField(game, "difference_y");
-		int[] width = ReflectionHelpers.getField(game, "difference_width");
-		int[] height = ReflectionHelpers.getField(game, "difference_height");
-		for (int px = 5; px < 360; px += 10) {
-			for (int py = 5; py < 340; py += 10) {
-				boolean inside = false;
-				for (int i = 0; i < 5; i++) {
-					inside |= px >= x[i] && px <= x[i] + width[i] && py >= y[i]
-							&& py <= y[i] + height[i];
-				}
-				if (!inside) {
-					return new int[] { px, py };
-				}
-			}
-		}
-		throw new AssertionError("no point outside the differences");
-	}
-
-	private void tap(int x, int y) {
-		game.findViewById(R.id.left_picture).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	private void miss() {
+		TestApp.tapMiss(game);
 	}
 }
