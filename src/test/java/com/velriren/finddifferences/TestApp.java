@@ -3,10 +3,12 @@ package com.velriren.finddifferences;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +103,14 @@ public final class TestApp {
 			}
 			play(activity, 40);
 		}
+	}
+
+	/** Presses Back and answers the dialog it opens with the given button. */
+	public static void answerBack(Activity activity, int button) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the left picture of a game inside its difference i. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,18 +221,9 @@ public class Mode1ActivityTest {
 	@Test
 	public void backAsksAndYesRecordsTheScoreAndFinishes() {
 		tapDifference(3);
-		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
-				KeyEvent.KEYCODE_BACK)));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.answerBack(game, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(game.isFinishing());
-
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
-				KeyEvent.KEYCODE_BACK));
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.answerBack(game, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(100, prefs.getLong("M1HS1", 0));
 		assertTrue(game.isFinishing());
 	}
