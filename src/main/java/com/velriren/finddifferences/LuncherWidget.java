@@ -41,8 +41,9 @@ public class LuncherWidget extends AppWidgetProvider {
 		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		launchIntent.setClass(context, MainActivity.class);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 		return pi;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,5 +37,9 @@ public class LuncherWidgetTest {
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.ACTION_MAIN, started.getAction());
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		PendingIntent launch = PendingIntent.getActivity(app, 0, started,
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		assertTrue(shadowOf(launch).isImmutable());
 	}
 }
