@@ -28,8 +28,8 @@ public class AudioController {
 		// setter below writes its own key back with commit().
 		SharedPreferences settings = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		RokonAudio.mute = settings.getBoolean("soundMute", false);
-		isMusicMute = settings.getBoolean("musicMute", true);
-		audio.setMasterVolume(settings.getFloat("soundVolume", 2.0f));
+		isMusicMute = settings.getBoolean("musicMute", false);
+		audio.setMasterVolume(settings.getFloat("soundVolume", 1.0f));
 		musicVolume = settings.getFloat("musicVolume", 1.0f);
 	}
 
@@ -146,6 +146,7 @@ public class AudioController {
 	}
 
 	public static void setMusicVolume(float musicVolume) {
+		AudioController.musicVolume = musicVolume;
 		RokonMusic.getMediaPlayer().setVolume(musicVolume, musicVolume);		
 		SharedPreferences settings = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -161,7 +162,7 @@ public class AudioController {
 		try {
 			audio.destroy();
 			RokonMusic.stop();
-			RokonMusic.getMediaPlayer().release();
+			RokonMusic.releasePlayer();
 			soundMap.clear();
 			audio = null;
 			soundMap = null;

@@ -1,6 +1,7 @@
 package com.velriren.finddifferences.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -44,7 +45,8 @@ public class RokonAudio {
 	public void destroy() {
 		try {
 			for(index = 0; index < MAX_STREAMS; ++index)
-				soundArr[index].unload();
+				if(soundArr[index] != null)
+					soundArr[index].unload();
 
 			soundPool.release();
 		} catch(Exception e) {
@@ -68,7 +70,9 @@ public class RokonAudio {
 		int soundID = -1;
 		SoundFile sound;
 		try {
-			soundID = soundPool.load(context.getAssets().openFd(file), 0);
+			AssetFileDescriptor afd = context.getAssets().openFd(file);
+			soundID = soundPool.load(afd, 0);
+			afd.close();
 
 			sound = new SoundFile(soundID);
 

@@ -56,7 +56,9 @@ public class SoundFile {
 	}
 
 	public void stop() {
-		RokonAudio.singleton.getSoundPool().stop(id);
+		if (audioStream != null) {
+			audioStream.stop();
+		}
 	}
 
 	public void unload() {
