@@ -105,6 +105,23 @@ public final class TestApp {
 		}
 	}
 
+	/**
+	 * Plays until a game shows the rating of a solved picture, lets its drop begin, then pauses
+	 * and continues before the drop ends. The test pauses the Choreographer first, so that
+	 * frames wait for the clock.
+	 */
+	public static void continueDuringTheRating(Activity game) {
+		View mark = game.findViewById(R.id.mark);
+		playUntil(game, () -> mark.getVisibility() == View.VISIBLE, 5000);
+		ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+		if (mark.getAnimation().hasEnded()) {
+			throw new AssertionError("the rating has already dropped");
+		}
+		game.findViewById(R.id.pause).performClick();
+		ShadowLooper.idleMainLooper();
+		game.findViewById(R.id.pausecontinue).performClick();
+	}
+
 	/** Presses Back and answers the dialog it opens with the given button. */
 	public static void answerBack(Activity activity, int button) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,

@@ -700,8 +700,9 @@ public class Mode1Activity extends Activity {
 			switch (msg.what) {
 			case MSG_START_NEW_GAME:
 				// Skipped while the pause menu is open. The continue button then calls
-				// startNextPicture because gameStatus is STATUS_WIN.
-				if (!lockpause) {
+				// startNextPicture because gameStatus is STATUS_WIN, and once it has, the status
+				// is no longer STATUS_WIN and nothing starts here.
+				if (!lockpause && gameStatus == STATUS_WIN) {
 					startNextPicture();
 				}
 
@@ -1352,6 +1353,8 @@ public class Mode1Activity extends Activity {
 				stretch(DEFAULT_GAMEOVER_SCORE_Y, VERTICAL), 0, 0);
 		gameScore.setLayoutParams(params);
 
+		// The score of an earlier game over is removed, so only this one shows.
+		gameOverImageLayout.removeAllViews();
 		gameOverImageLayout.addView(gameScore);
 
 		gameover = new TranslateAnimation(0, 0, -stretch(DEFAULT_SCREEN_HEIGHT,
@@ -1598,6 +1601,7 @@ public class Mode1Activity extends Activity {
 		timeView.clear();
 		timeView = null;
 		timerHandler.removeCallbacks(task);
+		removeWhat();
 		handler = null;
 		task = null;
 		ran = null;

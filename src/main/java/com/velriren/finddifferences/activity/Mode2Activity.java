@@ -189,8 +189,9 @@ public class Mode2Activity extends Activity
 						e.printStackTrace();
 					}
 					// If the game is paused at this point, the continue button starts the next
-					// picture instead, because it checks for STATUS_WIN.
-					if (!lockpause)
+					// picture instead, because it checks for STATUS_WIN; if it already has, the
+					// status is no longer STATUS_WIN and nothing starts here.
+					if (!lockpause && gameStatus == STATUS_WIN)
 					{
 						startNextPicture();
 					}
@@ -737,10 +738,10 @@ public class Mode2Activity extends Activity
 				leftLayout.setVisibility(View.VISIBLE);
 				rightLayout.setVisibility(View.VISIBLE);
 				lockpause = false;
-				// A win that came in while paused skipped startNextPicture, so it is started here.
-				// Its restartTimer and the one below balance the stops from checkWin and from the
-				// pause.
-				if (gameStatus == STATUS_WIN)
+				// A win that came in while paused skipped startNextPicture, so it is started here,
+				// unless it was the fifth, which ends the game instead. Its restartTimer and the
+				// one below balance the stops from checkWin and from the pause.
+				if (gameStatus == STATUS_WIN && pic_played < 5)
 				{
 					startNextPicture();
 				}
@@ -1258,6 +1259,8 @@ public class Mode2Activity extends Activity
 
 		recordHighScore(gameFinishScore);
 
+		// The score view of an earlier finish is removed, so only this one shows.
+		gameOverImageLayout.removeView(gameScore);
 		gameScore = new ImageView(mycontext)
 		{
 			protected void onDraw(Canvas canvas)
@@ -1540,6 +1543,7 @@ public class Mode2Activity extends Activity
 		leftview = null;
 		rightview = null;
 		handler.removeCallbacks(timeTask);
+		removeWhat();
 		handler = null;
 		timeTask = null;
 		windowManager = null;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,6 +151,14 @@ public class Mode1ActivityTest {
 		assertEquals(0, Mode1Activity.score);
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.gameoverlayout).getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.leftlayout).getVisibility());
+
+		// a second game over shows its own score alone
+		TestApp.play(game, 1500);
+		for (int i = 0; i < 9; i++) {
+			miss();
+		}
+		TestApp.play(game, 8000);
+		assertEquals(1, ((ViewGroup) game.findViewById(R.id.gameoverimagelayout)).getChildCount());
 	}
 
 	@Test
@@ -197,6 +206,16 @@ public class Mode1ActivityTest {
 		assertEquals(View.VISIBLE, game.findViewById(R.id.rightlayout).getVisibility());
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.pauselayout).getVisibility());
 		assertTrue(TimeView.start);
+	}
+
+	@Test
+	public void continueDuringTheRatingStartsTheNextStageOnce() {
+		// frames wait for the clock, so the rating is still falling when the game is paused
+		ShadowChoreographer.setPaused(true);
+		findAll();
+		TestApp.continueDuringTheRating(game);
+		TestApp.play(game, 4000);
+		assertEquals(2, Mode1Activity.stage);
 	}
 
 	@Test

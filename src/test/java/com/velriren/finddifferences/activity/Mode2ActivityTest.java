@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.TestApp;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Mode2ActivityTest {
 
 	private SharedPreferences prefs;
+	private ActivityController<Activity> controller;
 	private Mode2Activity game;
 
 	/** Time mode as the select screen starts it. */
@@ -34,7 +39,9 @@ public class Mode2ActivityTest {
 	public void startFromTheSelectScreen() throws Exception {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
 		Activity select = TestApp.open(TestApp.menu(), R.id.play_button);
-		game = (Mode2Activity) TestApp.open(select, R.id.time_select);
+		select.findViewById(R.id.time_select).performClick();
+		controller = TestApp.next(select);
+		game = (Mode2Activity) controller.get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("00:00.0", clock());
 	}
@@ -44,12 +51,7 @@ public class Mode2ActivityTest {
 		prefs.edit().putLong("M2HS1", 30000).commit();
 		TestApp.play(game, 2000);
 		assertClock(2000);
-		for (int picture = 1; picture <= 5; picture++) {
-			for (int i = 0; i < 5; i++) {
-				TestApp.tapDifference(game, i);
-			}
-			TestApp.play(game, 200);
-		}
+		solvePictures(5);
 		ViewGroup panel = game.findViewById(R.id.gameoverlayout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(R.drawable.gamefinish, shadowOf(
@@ -63,6 +65,40 @@ public class Mode2ActivityTest {
 		for (int i = 1; i < 4; i++) {
 			assertEquals(View.VISIBLE, panel.getChildAt(i).getVisibility());
 		}
+
+		// a second finish after Play again shows its own score alone
+		ViewGroup image = game.findViewById(R.id.gameoverimagelayout);
+		int views = image.getChildCount();
+		panel.getChildAt(1).performClick();
+		solvePictures(5);
+		assertEquals(views, image.getChildCount());
+	}
+
+	@Test
+	public void continueDuringTheRatingStartsTheNextPictureOnce() {
+		continueDuringTheRating();
+		TestApp.play(game, 3000);
+		assertEquals(2, (int) (Integer) ReflectionHelpers.getField(game, "stage"));
+		assertEquals(1, (int) (Integer) ReflectionHelpers.getField(game, "pic_played"));
+	}
+
+	@Test
+	public void continueDuringTheLastRatingLeadsToTheFinish() {
+		solvePictures(4);
+		continueDuringTheRating();
+		TestApp.play(game, 3000);
+		assertEquals(5, (int) (Integer) ReflectionHelpers.getField(game, "stage"));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.gameoverlayout).getVisibility());
+		String finish = clock();
+		TestApp.play(game, 1000);
+		assertEquals(finish, clock());
+	}
+
+	@Test
+	public void destroyedRightAfterAMissRunsNoQueuedStep() {
+		TestApp.tapMiss(game);
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -150,6 +186,25 @@ public class Mode2ActivityTest {
 		assertFalse(game.isFinishing());
 		TestApp.answerBack(game, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
+	}
+
+	private void solvePictures(int pictures) {
+		for (int picture = 1; picture <= pictures; picture++) {
+			for (int i = 0; i < 5; i++) {
+				TestApp.tapDifference(game, i);
+			}
+			TestApp.play(game, 200);
+		}
+	}
+
+	/** Solves the current picture, then pauses and continues while its rating still falls. */
+	private void continueDuringTheRating() {
+		// frames wait for the clock, so the rating is still falling when the game is paused
+		ShadowChoreographer.setPaused(true);
+		for (int i = 0; i < 5; i++) {
+			TestApp.tapDifference(game, i);
+		}
+		TestApp.continueDuringTheRating(game);
 	}
 
 	/** Solves the current picture after the given misses; returns its rating. */
