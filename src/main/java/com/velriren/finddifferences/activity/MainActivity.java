@@ -257,6 +257,7 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		tracker.stop();
 		// Drops drawable callbacks so the view tree can be released after the activity goes.
 		unbindDrawables(rootView);
@@ -385,7 +386,7 @@ public class MainActivity extends Activity{
 				isSubmitScore = false;
 				// The first open goes to the profile screen, and later opens go to the
 				// leaderboard. The request codes are 100001 and 100002.
-				if (GameCenterPrefences.getIsFirstOpen()) {
+				if (beforeSubmitFirst) {
 					Intent intent = new Intent(MainActivity.this,
 							GameCenterActivity.class);
 					intent.putExtra("classname", "com.doodlemobile.gamecenter.ProfileActivity");

@@ -42,6 +42,7 @@ public class Coordinates {
 	public void loadFile(String level) throws IOException{
 		file = assetManager.open("coorxml/" + level);
 		content = streamToString();
+		file.close();
 		String records[] = content.split("\n");
 		
 		// the coordinate records are on lines 3 to 7 of the file
