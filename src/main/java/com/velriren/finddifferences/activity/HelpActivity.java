@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 
 /**
  * How to play. The rules are the text of help_text in the layout; the back button closes the
@@ -25,7 +26,7 @@ public class HelpActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				finish();
 			}
 		});

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 
 /**
  * Shows the top three mode-1 scores and mode-2 times from SharedPreferences. Views are placed by
@@ -120,7 +121,7 @@ public class HighScoreActivity extends Activity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 		}
 	};
 
@@ -129,7 +130,7 @@ public class HighScoreActivity extends Activity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 			// Mode 1 resets to 0 and mode 2 to DEFAULT_MODE2_TIME, the same defaults getsettings()
 			// uses. 1200000 ms gives sec 1200, min 20, sec 0, tenths 0, shown as "20:00.0". The
 			// views change first; commit() then writes the preferences synchronously.
@@ -337,7 +338,7 @@ public class HighScoreActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						finish();
 					}
 
@@ -348,7 +349,7 @@ public class HighScoreActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// The confirm dialog performs the reset; cancelling leaves the scores untouched.
 				showDialog(MSG_RESET);
 			}

@@ -34,6 +34,7 @@ import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 import com.doodlemobile.gamecenter.net.Client;
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -122,13 +123,17 @@ public class MainActivity extends Activity{
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// The controller is static, so sounds load once per process and a recreated activity
-		// reuses them. The ids 1..9 pair in order with the file names, and id 1 is the button
+		// reuses them. The ids pair in order with the file names, and SOUND_BUTTON is the
 		// click that every button plays.
 		if (mAudioController == null) {
 			mAudioController = new AudioController(this);
-			AudioController.setSoundVolume((float) 1.0);
+			AudioController.setSoundVolume(1.0f);
 			mAudioController.loadSounds(new int[] {
-					1, 2, 3, 4, 5, 6, 7, 8, 9 }, new String[] {
+					SoundsConstants.SOUND_BUTTON, SoundsConstants.SOUND_RIGHT,
+					SoundsConstants.SOUND_WRONG, SoundsConstants.SOUND_STAGE,
+					SoundsConstants.SOUND_TIMESUP, SoundsConstants.SOUND_WIN,
+					SoundsConstants.SOUND_PRAISEMENT, SoundsConstants.SOUND_GAMEFINISH,
+					SoundsConstants.SOUND_GAMEOVER }, new String[] {
 					"snd_btn.ogg", "snd_right.ogg", "snd_wrong.ogg",
 					"snd_stage.ogg", "snd_timesup.ogg", "snd_win.ogg",
 					"snd_praisement.ogg", "snd_gamefinish.ogg",
@@ -159,7 +164,7 @@ public class MainActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences",
 						"com.velriren.finddifferences.activity.SelectActivity");
@@ -171,7 +176,7 @@ public class MainActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences",
 						"com.velriren.finddifferences.activity.HelpActivity");
@@ -183,7 +188,7 @@ public class MainActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences",
 						"com.velriren.finddifferences.activity.HighScoreActivity");
@@ -195,7 +200,7 @@ public class MainActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				if (!checkNetwork()) {
 					Toast.makeText(getBaseContext(), "提交积分失败...请检查网络连接", 1)
 							.show();

@@ -39,6 +39,7 @@ import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.FeatureView;
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 import com.velriren.finddifferences.util.AricView;
 import com.velriren.finddifferences.util.BounceInterpolator;
 import com.velriren.finddifferences.util.Coordinates;
@@ -394,13 +395,13 @@ public class Mode1Activity extends Activity {
 															// punishing
 							if (d == -1) {
 								// A miss cuts the remaining time instead of the score.
-								AudioController.playSound(3, false);
+								AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 								punishment();
 							} else if (differences_flag[d] != FINDED) {
 								// Both ovals are shown because the two pictures share one set of
 								// rectangles. computeScore must run before checkWin, so the fifth
 								// find is scored before the win sequence starts.
-								AudioController.playSound(2, false);
+								AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 								difference_left[d].setVisibility(View.VISIBLE);
 								difference_right[d].setVisibility(View.VISIBLE);
 								differences_flag[d] = FINDED;
@@ -427,10 +428,10 @@ public class Mode1Activity extends Activity {
 							int d = judge_difference(x, y); // If miss, see as
 															// punishing
 							if (d == -1) {
-								AudioController.playSound(3, false);
+								AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 								punishment();
 							} else if (differences_flag[d] != FINDED) {
-								AudioController.playSound(2, false);
+								AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 								difference_left[d].setVisibility(View.VISIBLE);
 								difference_right[d].setVisibility(View.VISIBLE);
 								differences_flag[d] = FINDED;
@@ -452,12 +453,12 @@ public class Mode1Activity extends Activity {
 					// found, nothing happens and the button stays. Hints are made visible again
 					// only in startNewGame, so a whole run gets three.
 					public void onClick(View v) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						for (int i = 0; i < 5; i++) {
 							if (differences_flag[i] == UNFINDED) {
 								difference_left[i].setColor(ORANGE);
 								difference_right[i].setColor(ORANGE);
-								AudioController.playSound(2, false);
+								AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 								difference_left[i].setVisibility(View.VISIBLE);
 								difference_right[i].setVisibility(View.VISIBLE);
 								differences_flag[i] = FINDED;
@@ -473,12 +474,12 @@ public class Mode1Activity extends Activity {
 		findViewById(R.id.hints2).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						for (int i = 0; i < 5; i++) {
 							if (differences_flag[i] == UNFINDED) {
 								difference_left[i].setColor(ORANGE);
 								difference_right[i].setColor(ORANGE);
-								AudioController.playSound(2, false);
+								AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 								difference_left[i].setVisibility(View.VISIBLE);
 								difference_right[i].setVisibility(View.VISIBLE);
 								differences_flag[i] = FINDED;
@@ -494,12 +495,12 @@ public class Mode1Activity extends Activity {
 		findViewById(R.id.hints3).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						for (int i = 0; i < 5; i++) {
 							if (differences_flag[i] == UNFINDED) {
 								difference_left[i].setColor(ORANGE);
 								difference_right[i].setColor(ORANGE);
-								AudioController.playSound(2, false);
+								AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 								difference_left[i].setVisibility(View.VISIBLE);
 								difference_right[i].setVisibility(View.VISIBLE);
 								differences_flag[i] = FINDED;
@@ -517,7 +518,7 @@ public class Mode1Activity extends Activity {
 		pause.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!lockpause) {
-					AudioController.playSound(1, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					lockpause = true;
 					leftLayout.setVisibility(View.INVISIBLE);
 					rightLayout.setVisibility(View.INVISIBLE);
@@ -532,7 +533,7 @@ public class Mode1Activity extends Activity {
 		gameOverPlayagain.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				recordHighScore();
 				playAgain();
 			}
@@ -542,7 +543,7 @@ public class Mode1Activity extends Activity {
 		gameOverMenu.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				removeWhat();
 				recordHighScore();
 				finish();
@@ -553,7 +554,7 @@ public class Mode1Activity extends Activity {
 		// saving the score.
 		gameOverHighscore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intenta = new Intent(Intent.ACTION_VIEW);
 				intenta.setClassName("com.velriren.finddifferences",
 						"com.velriren.finddifferences.activity.HighScoreActivity");
@@ -572,14 +573,14 @@ public class Mode1Activity extends Activity {
 						// unmuting, sound is switched on before the click. Either way the click is
 						// heard. The choice is saved so initGame restores it.
 						if (sound == true) {
-							AudioController.playSound(1, false);
+							AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 							AudioController.setMuteSound(true);
 							sound = false;
 							v.setBackgroundResource(R.drawable.sound_off);
 							settings.edit().putBoolean(SOUND, sound).commit();
 						} else {
 							AudioController.setMuteSound(false);
-							AudioController.playSound(1, false);
+							AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 							sound = true;
 							v.setBackgroundResource(R.drawable.sound);
 							settings.edit().putBoolean(SOUND, sound).commit();
@@ -594,7 +595,7 @@ public class Mode1Activity extends Activity {
 					// lockpause was set, so the next picture starts here instead of resuming the
 					// timer.
 					public void onClick(View v) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						leftLayout.setVisibility(View.VISIBLE);
 						rightLayout.setVisibility(View.VISIBLE);
 						pauselayout.setVisibility(View.INVISIBLE);
@@ -612,7 +613,7 @@ public class Mode1Activity extends Activity {
 				new View.OnClickListener() {
 					// Saves the score and leaves without showing the game over screen.
 					public void onClick(View v) {
-						AudioController.playSound(1, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 						pauselayout.setVisibility(View.INVISIBLE);
 						removeWhat();
 						recordHighScore();
@@ -1155,7 +1156,7 @@ public class Mode1Activity extends Activity {
 		// Runs after every find or hint. At five found, it updates saved progress, locks input and
 		// posts MSG_WIN, whose win() rates the bar length left and stops the bar.
 		if (count == 5) {
-			AudioController.playSound(6, false);
+			AudioController.playSound(SoundsConstants.SOUND_WIN, false);
 			unplayed--;
 
 			// After the last unplayed picture, every picture is marked unplayed again and the
@@ -1232,7 +1233,7 @@ public class Mode1Activity extends Activity {
 		intiTimeAnimation.setDuration(1200);
 		intiTimeAnimation.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				AudioController.playSound(4, false);
+				AudioController.playSound(SoundsConstants.SOUND_STAGE, false);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -1363,7 +1364,7 @@ public class Mode1Activity extends Activity {
 		gameover.setDuration(1000);
 		gameover.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				AudioController.playSound(9, false);
+				AudioController.playSound(SoundsConstants.SOUND_GAMEOVER, false);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -1427,7 +1428,7 @@ public class Mode1Activity extends Activity {
 		praisement.setDuration(1000);
 		praisement.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				AudioController.playSound(7, false);
+				AudioController.playSound(SoundsConstants.SOUND_PRAISEMENT, false);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -1686,7 +1687,7 @@ public class Mode1Activity extends Activity {
 			if (differences_flag[i] == UNFINDED) {
 				difference_left[i].setColor(RED);
 				difference_right[i].setColor(RED);
-				AudioController.playSound(3, false);
+				AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 				difference_left[i].setVisibility(View.VISIBLE);
 				difference_right[i].setVisibility(View.VISIBLE);
 				differences_flag[i] = FINDED;
@@ -1756,14 +1757,14 @@ public class Mode1Activity extends Activity {
 	DialogInterface.OnClickListener cancelOnClick = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 		}
 	};
 
 	DialogInterface.OnClickListener postiviteOnClick = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 			removeWhat();
 			recordHighScore();
 			finish();

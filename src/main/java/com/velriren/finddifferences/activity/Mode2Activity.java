@@ -41,6 +41,7 @@ import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.FeatureView;
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 import com.velriren.finddifferences.util.AricView;
 import com.velriren.finddifferences.util.BounceInterpolator;
 import com.velriren.finddifferences.util.Coordinates;
@@ -523,12 +524,12 @@ public class Mode2Activity extends Activity
 						int difference_num = judge_difference(x, y);
 						if (difference_num == -1)
 						{
-							AudioController.playSound(3, false);
+							AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 							punishment();
 						}
 						else if (differences_flag[difference_num] != FINDED)
 						{
-							AudioController.playSound(2, false);
+							AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 							difference_left[difference_num].setVisibility(View.VISIBLE);
 							difference_right[difference_num].setVisibility(View.VISIBLE);
 							differences_flag[difference_num] = FINDED;
@@ -558,12 +559,12 @@ public class Mode2Activity extends Activity
 						int difference_num = judge_difference(x, y);
 						if (difference_num == -1)
 						{
-							AudioController.playSound(3, false);
+							AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 							punishment();
 						}
 						else if (differences_flag[difference_num] != FINDED)
 						{
-							AudioController.playSound(2, false);
+							AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 							difference_left[difference_num].setVisibility(View.VISIBLE);
 							difference_right[difference_num].setVisibility(View.VISIBLE);
 							differences_flag[difference_num] = FINDED;
@@ -580,7 +581,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// Reveals the lowest-numbered unfound difference in orange and hides this button.
 				// If all five are already found, nothing changes and the button stays.
 				for (int i = 0; i < 5; i++)
@@ -589,7 +590,7 @@ public class Mode2Activity extends Activity
 					{
 						difference_left[i].setColor(ORANGE);
 						difference_right[i].setColor(ORANGE);
-						AudioController.playSound(2, false);
+						AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 						difference_left[i].setVisibility(View.VISIBLE);
 						difference_right[i].setVisibility(View.VISIBLE);
 						differences_flag[i] = FINDED;
@@ -606,7 +607,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// Same as the first hint button.
 				for (int i = 0; i < 5; i++)
 				{
@@ -614,7 +615,7 @@ public class Mode2Activity extends Activity
 					{
 						difference_left[i].setColor(ORANGE);
 						difference_right[i].setColor(ORANGE);
-						AudioController.playSound(2, false);
+						AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 						difference_left[i].setVisibility(View.VISIBLE);
 						difference_right[i].setVisibility(View.VISIBLE);
 						differences_flag[i] = FINDED;
@@ -631,7 +632,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// Same as the first hint button.
 				for (int i = 0; i < 5; i++)
 				{
@@ -639,7 +640,7 @@ public class Mode2Activity extends Activity
 					{
 						difference_left[i].setColor(ORANGE);
 						difference_right[i].setColor(ORANGE);
-						AudioController.playSound(2, false);
+						AudioController.playSound(SoundsConstants.SOUND_RIGHT, false);
 						difference_left[i].setVisibility(View.VISIBLE);
 						difference_right[i].setVisibility(View.VISIBLE);
 						differences_flag[i] = FINDED;
@@ -660,7 +661,7 @@ public class Mode2Activity extends Activity
 				// stopTimer with restartTimer.
 				if (!lockpause)
 				{
-					AudioController.playSound(1, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					leftLayout.setVisibility(View.INVISIBLE);
 					rightLayout.setVisibility(View.INVISIBLE);
 					lockpause = true;
@@ -674,7 +675,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				playAgain();
 			}
 		});
@@ -684,7 +685,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				removeWhat();
 				finish();
 			}
@@ -695,7 +696,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences", "com.velriren.finddifferences.activity.HighScoreActivity");
 				removeWhat();
@@ -713,7 +714,7 @@ public class Mode2Activity extends Activity
 				// directions.
 				if (sound)
 				{
-					AudioController.playSound(1, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					AudioController.setMuteSound(true);
 					sound = false;
 					((ImageView) v).setBackgroundResource(R.drawable.sound_off);
@@ -722,7 +723,7 @@ public class Mode2Activity extends Activity
 				else
 				{
 					AudioController.setMuteSound(false);
-					AudioController.playSound(1, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					sound = true;
 					((ImageView) v).setBackgroundResource(R.drawable.sound);
 					settings.edit().putBoolean(SOUND, sound).commit();
@@ -734,7 +735,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				leftLayout.setVisibility(View.VISIBLE);
 				rightLayout.setVisibility(View.VISIBLE);
 				lockpause = false;
@@ -754,7 +755,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				pauselayout.setVisibility(View.INVISIBLE);
 				removeWhat();
 				Mode2Activity.this.finish();
@@ -1095,7 +1096,7 @@ public class Mode2Activity extends Activity
 			// The clock must stop before win() reads lastTime; startNextPicture makes the matching
 			// restart.
 			stopTimer();
-			AudioController.playSound(6, false);
+			AudioController.playSound(SoundsConstants.SOUND_WIN, false);
       // Counts pictures solved in this game; MSG_COUNT_SCORE ends the game when it reaches 5.
       pic_played++;
       unplayed--;
@@ -1216,7 +1217,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onAnimationStart(Animation animation)
 			{
-				AudioController.playSound(7, false);
+				AudioController.playSound(SoundsConstants.SOUND_PRAISEMENT, false);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation)
@@ -1298,7 +1299,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onAnimationStart(Animation animation)
 			{
-				AudioController.playSound(8, false);
+				AudioController.playSound(SoundsConstants.SOUND_GAMEFINISH, false);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation)
@@ -1342,7 +1343,7 @@ public class Mode2Activity extends Activity
 			@Override
 			public void onAnimationStart(Animation animation)
 			{
-				AudioController.playSound(9, false);
+				AudioController.playSound(SoundsConstants.SOUND_GAMEOVER, false);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation)
@@ -1645,7 +1646,7 @@ public class Mode2Activity extends Activity
 			{
 				difference_left[i].setColor(RED);
 				difference_right[i].setColor(RED);
-				AudioController.playSound(3, false);
+				AudioController.playSound(SoundsConstants.SOUND_WRONG, false);
 				difference_left[i].setVisibility(View.VISIBLE);
 				difference_right[i].setVisibility(View.VISIBLE);
 				differences_flag[i] = FINDED;
@@ -1720,7 +1721,7 @@ public class Mode2Activity extends Activity
 	{
 		public void onClick(DialogInterface dialog, int whichButton)
 		{
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 		}
 	};
 
@@ -1729,7 +1730,7 @@ public class Mode2Activity extends Activity
 		public void onClick(DialogInterface dialog, int whichButton)
 
 		{
-			AudioController.playSound(1, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 			removeWhat();
 			Mode2Activity.this.finish();
 		}

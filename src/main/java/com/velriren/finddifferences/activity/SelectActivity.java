@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.velriren.finddifferences.R;
 import com.velriren.finddifferences.audio.AudioController;
+import com.velriren.finddifferences.audio.SoundsConstants;
 
 /**
  * Mode selection screen. It finishes itself after starting a mode, so it does not stay on the back
@@ -75,7 +76,7 @@ public class SelectActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences", "com.velriren.finddifferences.activity.Mode1Activity");
 				startActivity(intent);
@@ -87,7 +88,7 @@ public class SelectActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences", "com.velriren.finddifferences.activity.Mode2Activity");
 				startActivity(intent);
@@ -99,7 +100,7 @@ public class SelectActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				SelectActivity.this.finish();
 			}
 		});
