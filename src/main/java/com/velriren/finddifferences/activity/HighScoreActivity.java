@@ -148,7 +148,7 @@ public class HighScoreActivity extends Activity {
 			mode1highscore2_view
 					.setText(String.valueOf(highscore2));
 			mode1highscore3_view
-					.setText(String.valueOf((highscore3)));
+					.setText(String.valueOf(highscore3));
 			int sec = (int) (initTimer / 1000);
 
 			int min = sec / 60;

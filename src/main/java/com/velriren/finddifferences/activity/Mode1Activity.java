@@ -352,7 +352,7 @@ public class Mode1Activity extends Activity {
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		// get screen width and height
-		windowManager = (WindowManager) getWindowManager();
+		windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		PowerManager pm = (PowerManager) mycontext
 				.getSystemService(Context.POWER_SERVICE);
@@ -776,12 +776,12 @@ public class Mode1Activity extends Activity {
 		stage = 0; // stage will be set to 1 when a new game starts
 
 		// get state from setting
-		settings = (SharedPreferences) mycontext.getSharedPreferences(
+		settings = mycontext.getSharedPreferences(
 				PREFS_NAME, 0);
 		// Progress persists across sessions, and the all-'0' string is used when none is saved.
 		picRes = settings.getString(PIC, picRes);
 
-		sound = (boolean) settings.getBoolean(SOUND, true);
+		sound = settings.getBoolean(SOUND, true);
 		if (sound == true) {
 			AudioController.setMuteSound(false);
 			((ImageView) findViewById(R.id.sound_title))

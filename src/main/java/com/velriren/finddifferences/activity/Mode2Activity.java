@@ -330,7 +330,7 @@ public class Mode2Activity extends Activity
 	  Bitmap all = BitmapFactory.decodeResource(resources, R.drawable.letter, opts);
     // Example: a 360-pixel strip gives 30-pixel glyphs.
     num_width = (float) all.getWidth() / 12;
-    num_height = (float) all.getHeight();
+    num_height = all.getHeight();
     for(int i = 0; i < 12; i++)
     {
       numberBitmap[i] = Bitmap.createBitmap(all, (int) (i * num_width), 0,(int) num_width, (int) num_height);
@@ -501,7 +501,7 @@ public class Mode2Activity extends Activity
 
 		resources = mycontext.getResources();
 
-		rootView = (View) findViewById(R.id.game2);
+		rootView = findViewById(R.id.game2);
 		pauselayout = (RelativeLayout) findViewById(R.id.pauselayout);
 
 		initGame();
@@ -717,7 +717,7 @@ public class Mode2Activity extends Activity
 					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					AudioController.setMuteSound(true);
 					sound = false;
-					((ImageView) v).setBackgroundResource(R.drawable.sound_off);
+					v.setBackgroundResource(R.drawable.sound_off);
 					settings.edit().putBoolean(SOUND, sound).commit();
 				}
 				else
@@ -725,7 +725,7 @@ public class Mode2Activity extends Activity
 					AudioController.setMuteSound(false);
 					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					sound = true;
-					((ImageView) v).setBackgroundResource(R.drawable.sound);
+					v.setBackgroundResource(R.drawable.sound);
 					settings.edit().putBoolean(SOUND, sound).commit();
 				}
 			}
@@ -930,9 +930,9 @@ public class Mode2Activity extends Activity
 		picheight = stretch(DEFAULT_PIC_HEIGHT, VERTICAL);
 
     if(leftview != null)
-      unbindDrawables((View) leftview);
+      unbindDrawables(leftview);
     if(rightview != null)
-      unbindDrawables((View) rightview);
+      unbindDrawables(rightview);
 
 		LayoutParams lp16 = new LayoutParams(picwidth, picheight);
 		lp16.setMargins(stretch(DEFAULT_LEFTPIC_X, HORIZON), stretch(DEFAULT_LEFTPIC_Y, VERTICAL), 0, 0);
@@ -1144,7 +1144,7 @@ public class Mode2Activity extends Activity
 		{
 			differences_flag[i] = UNFINDED;
 		}
-		unbindDrawables((View) mark);
+		unbindDrawables(mark);
 		mark.setVisibility(View.INVISIBLE);
 		featureview.setVisibility(View.INVISIBLE);
 		hints1.setVisibility(View.VISIBLE);
@@ -1393,7 +1393,7 @@ public class Mode2Activity extends Activity
 		{
 			differences_flag[i] = UNFINDED;
 		}
-		unbindDrawables((View) mark);
+		unbindDrawables(mark);
 		mark.setVisibility(View.INVISIBLE);
 		featureview.setVisibility(View.INVISIBLE);
 		// Same draw among unplayed pictures as in startNewGame.
@@ -1444,7 +1444,7 @@ public class Mode2Activity extends Activity
 			screenBitmap.recycle();
 			screenBitmap = null;
 		}
-    unbindDrawables((View) screenShot);
+    unbindDrawables(screenShot);
 		screenShot.setVisibility(View.INVISIBLE);
 		screenRootView.setDrawingCacheEnabled(false);
     screenRootView = null;
@@ -1600,7 +1600,7 @@ public class Mode2Activity extends Activity
     }
 
 		mycontext = null;
-		unbindDrawables((View)rootView);
+		unbindDrawables(rootView);
 		rootView = null;
 		System.gc();
     PAUSE = null;

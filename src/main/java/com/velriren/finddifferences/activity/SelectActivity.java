@@ -120,15 +120,14 @@ public class SelectActivity extends Activity{
 		time_select.setLayoutParams(para2);
 	}
 	/**
-	 * Multiplying before dividing keeps precision in integer math. The (int) cast applies only to
-	 * the screen size. Example on 1280x720: width 547*1280/800 = 875, and height 169*720/480 = 253
-	 * (253.5 truncated).
+	 * Multiplying before dividing keeps precision in integer math. Example on 1280x720: width
+	 * 547*1280/800 = 875, and height 169*720/480 = 253 (253.5 truncated).
 	 */
 	public int stretch(int x, int type) {
 		if (type == VERTICAL) {
-			return (int) screenHeight * x / DEFAULT_SCREEN_HEIGHT;
+			return screenHeight * x / DEFAULT_SCREEN_HEIGHT;
 		} else {
-			return (int) screenWidth * x / DEFAULT_SCREEN_WIDTH;
+			return screenWidth * x / DEFAULT_SCREEN_WIDTH;
 		}
 	}
 

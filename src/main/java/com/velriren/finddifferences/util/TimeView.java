@@ -147,7 +147,7 @@ public class TimeView extends View {
 		decStep = (float) ( 1 / 30d) * winLength;
 		currentTimeLength = totalLength;
 		
-		usedTime += (float)(System.currentTimeMillis() - lastTime);
+		usedTime += System.currentTimeMillis() - lastTime;
 		
 		timeScore = ((long) (totalTime - usedTime)) / 1000 * 10 * Mode1Activity.stage;
 		
@@ -181,7 +181,7 @@ public class TimeView extends View {
 		
 		lastTimeLength = currentTimeLength;
 		if(INIT) {
-			usedTime += (float) (System.currentTimeMillis() - lastTime);
+			usedTime += System.currentTimeMillis() - lastTime;
 		}
 		else {
 			usedTime = 0;
@@ -278,7 +278,7 @@ public class TimeView extends View {
 					if(init) {
 							// Reaches full length 1000 ms after fillTimer, so 250 ms in gives a
 							// quarter bar.
-							float  initLen = (float)(totalLength / (float)1000 * ( System.currentTimeMillis() - initTime) );
+							float  initLen = totalLength / 1000 * (System.currentTimeMillis() - initTime);
 							if (initLen >= totalLength) {
 								initLen = totalLength;
 							}
