@@ -19,8 +19,7 @@ public class LuncherWidget extends AppWidgetProvider {
 		// does not depend on the id.
 		RemoteViews rv = buildUpdate(context, -1);
 		for (int i = 0; i < len; i++) {
-			int AppWidgetId = appWidgetId[i];
-			appWidgetManager.updateAppWidget(AppWidgetId, rv);
+			appWidgetManager.updateAppWidget(appWidgetId[i], rv);
 		}
 	}
 
@@ -42,8 +41,7 @@ public class LuncherWidget extends AppWidgetProvider {
 		launchIntent.setClass(context, MainActivity.class);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent,
+		return PendingIntent.getActivity(context, 0, launchIntent,
 				PendingIntent.FLAG_IMMUTABLE);
-		return pi;
 	}
 }

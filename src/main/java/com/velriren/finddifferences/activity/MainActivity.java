@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -368,8 +367,7 @@ public class MainActivity extends Activity{
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
-			int ib = submitScoreIntenal();
-			return ib;
+			return submitScoreIntenal();
 		}
 
 		@Override
@@ -422,7 +420,6 @@ public class MainActivity extends Activity{
 	public boolean checkNetwork() {
 		boolean netWorkOk = false;
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 		if (info == null) {
 			netWorkOk = false;

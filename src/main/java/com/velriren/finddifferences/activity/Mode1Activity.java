@@ -1379,9 +1379,8 @@ public class Mode1Activity extends Activity {
 		});
 
 		// Blocks for two seconds so the last red ovals stay on screen before they are covered.
-		int time = 2000;
 		try {
-			Thread.sleep(time);
+			Thread.sleep(2000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1443,9 +1442,8 @@ public class Mode1Activity extends Activity {
 			}
 		});
 
-		int time = 500;
 		try {
-			Thread.sleep(time);
+			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

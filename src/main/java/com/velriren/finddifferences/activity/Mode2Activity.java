@@ -1045,7 +1045,6 @@ public class Mode2Activity extends Activity
 	{
 		// The rectangles are in the same view-local coordinates that MotionEvent.getX/getY report.
 		// Both pictures share them, so one check serves both sides.
-		int isFinded = -1;
 		int findedNumber = -1;
 		for (int i = 0; i < 5; i++)
 		{
@@ -1061,8 +1060,7 @@ public class Mode2Activity extends Activity
 						{
 							if (differences_flag[i] == UNFINDED)
 							{
-								isFinded = i;
-								return isFinded;
+								return i;
 							}
 							else
 							{
@@ -1673,12 +1671,9 @@ public class Mode2Activity extends Activity
 		highscore2 = settings.getLong(MODE2HIGHSCORE2, 20 * 60 * 1000);
 		highscore3 = settings.getLong(MODE2HIGHSCORE3, 20 * 60 * 1000);
 
-		String min1 = HighScore.substring(0, 2);
-		String sec1 = HighScore.substring(3, 5);
-		String msec1 = HighScore.substring(6, 7);
-		String min=min1;
-		String sec=sec1;
-		String msec=msec1;
+		String min = HighScore.substring(0, 2);
+		String sec = HighScore.substring(3, 5);
+		String msec = HighScore.substring(6, 7);
 
 		// Example: "01:23.4" becomes 60,000 + 23,000 + 400 = 83,400 ms.
 		long tmp = Integer.parseInt(min) * (60 * 1000) + Integer.parseInt(sec) * 1000
@@ -1797,7 +1792,6 @@ public class Mode2Activity extends Activity
 	{
 		// The previous stage view is removed first, so only one number is shown.
 		stage_view.removeView(imageStage);
-		imageStage = null;
 		imageStage = new ImageView(mycontext)
 		{
 			@Override

@@ -88,13 +88,9 @@ public class RokonAudio {
 			}
 
 			soundArr[freeIndex] = sound;
-		} catch(Exception e) {
-			try {
-				throw e;
-			} catch (Exception fileNotFound) {
-				fileNotFound.printStackTrace();
-				return null;
-			}
+		} catch(Exception fileNotFound) {
+			fileNotFound.printStackTrace();
+			return null;
 		}
 		return sound;
 	}
