@@ -116,7 +116,7 @@ public class MainActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		// Make Load sound
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -201,8 +201,8 @@ public class MainActivity extends Activity{
 			public void onClick(View arg0) {
 				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				if (!checkNetwork()) {
-					Toast.makeText(getBaseContext(), "提交积分失败...请检查网络连接", 1)
-							.show();
+					Toast.makeText(getBaseContext(), "提交积分失败...请检查网络连接",
+							Toast.LENGTH_LONG).show();
 				} else {
 					// The best score is read on each tap, so the latest saved value is sent. It is
 					// 0 if none was ever saved.

@@ -777,7 +777,7 @@ public class Mode1Activity extends Activity {
 
 		// get state from setting
 		settings = mycontext.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, MODE_PRIVATE);
 		// Progress persists across sessions, and the all-'0' string is used when none is saved.
 		picRes = settings.getString(PIC, picRes);
 
@@ -1034,15 +1034,19 @@ public class Mode1Activity extends Activity {
 		params.setMargins(stretch(DEFAULT_LEFTPIC_X, HORIZON),
 				stretch(DEFAULT_LEFTPIC_Y, VERTICAL), 0, 0);
 		leftLayout.setLayoutParams(params);
-		// -1 is MATCH_PARENT, so each picture fills its stretched frame.
-		leftview.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		// Each picture fills its stretched frame.
+		leftview.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		leftview.setBackgroundResource(resID1);
 
 		params = new RelativeLayout.LayoutParams(picwidth, picheight);
 		params.setMargins(stretch(DEFAULT_RIGHTPIC_X, HORIZON),
 				stretch(DEFAULT_RIGHTPIC_Y, VERTICAL), 0, 0);
 		rightLayout.setLayoutParams(params);
-		rightview.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		rightview.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		rightview.setBackgroundResource(resID2);
 
 	}

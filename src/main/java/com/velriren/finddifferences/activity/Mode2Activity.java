@@ -767,7 +767,7 @@ public class Mode2Activity extends Activity
 	{
 		PAUSE.clear();
 		loadNumberBitmap();
-		settings = mycontext.getSharedPreferences(PREFS_NAME, 0);
+		settings = mycontext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		picRes = settings.getString(PIC, picRes);
 
 		sound = settings.getBoolean(SOUND, true);
@@ -1207,7 +1207,7 @@ public class Mode2Activity extends Activity
 	public void showmark()
 	{
 		// The mark drops from one screen height above its place and settles over one second.
-		praisement = new TranslateAnimation(0, 0, -stretch(480,VERTICAL ), 0);
+		praisement = new TranslateAnimation(0, 0, -stretch(DEFAULT_SCREEN_HEIGHT, VERTICAL), 0);
 		praisement.setInterpolator(new BounceInterpolator());
 		praisement.setDuration(1000);
 		praisement.setAnimationListener(new AnimationListener()
@@ -1289,7 +1289,7 @@ public class Mode2Activity extends Activity
 		stageNumber.setMargins(stretch(DEFAULT_GAMEOVER_SCORE_X, HORIZON),stretch(DEFAULT_GAMEOVER_SCORE_Y, VERTICAL), 0, 0);
 		gameScore.setLayoutParams(stageNumber);
 		gameOverImageLayout.addView(gameScore);
-		gamefinish = new TranslateAnimation(0, 0, -stretch(480,VERTICAL ), 0);
+		gamefinish = new TranslateAnimation(0, 0, -stretch(DEFAULT_SCREEN_HEIGHT, VERTICAL), 0);
 		gamefinish.setInterpolator(new BounceInterpolator());
 		gamefinish.setDuration(1000);
 		gamefinish.setAnimationListener(new AnimationListener()
@@ -1333,7 +1333,7 @@ public class Mode2Activity extends Activity
 	public void gameOver()
 	{
 		gameovered = true;
-		gameover = new TranslateAnimation(0, 0, -stretch(480,VERTICAL ), 0);
+		gameover = new TranslateAnimation(0, 0, -stretch(DEFAULT_SCREEN_HEIGHT, VERTICAL), 0);
 		gameover.setInterpolator(new BounceInterpolator());
 		gameover.setDuration(1000);
 		gameover.setAnimationListener(new AnimationListener()
