@@ -35,13 +35,13 @@ public class ScoreSubmit {
 	/**
 	 * 提交积分
 	 * 
-	 * @param contex
+	 * @param context
 	 *            当前context
 	 * @param score
 	 *            所提交的积分
 	 */
-	public void submit(Context contex, int score) {
-		mContext = contex;
+	public void submit(Context context, int score) {
+		mContext = context;
 		mScore = score;
 		submitScore();
 	}
@@ -61,7 +61,7 @@ public class ScoreSubmit {
 	 * Runs on the background thread. Every failure other than NETWORK_UNREACHABLE becomes ERROR,
 	 * so the listener only ever sees those two failure codes.
 	 */
-	private int submitScoreIntenal() {
+	private int submitScoreInternal() {
 		SubmitScore reqSubmit = new SubmitScore(mContext, mScore);
 		int errorCode = Client.connect(mContext, reqSubmit);
 		if (errorCode != APICode.SUCCESS) {
@@ -91,7 +91,7 @@ public class ScoreSubmit {
 
 		@Override
 		protected Integer doInBackground(Integer... param) {
-			return submitScoreIntenal();
+			return submitScoreInternal();
 		}
 
 		@Override

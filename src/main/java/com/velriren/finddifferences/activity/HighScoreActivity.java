@@ -126,7 +126,7 @@ public class HighScoreActivity extends Activity {
 	};
 
 	// The on click listener of the confirm button of the reset dialog
-	DialogInterface.OnClickListener postiviteOnClick = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener positiveOnClick = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -392,7 +392,7 @@ public class HighScoreActivity extends Activity {
 
 			dialog = new Builder(this).setTitle(R.string.reset_title)
 					.setMessage(R.string.reset_msg)
-					.setPositiveButton(R.string.reset_yes, postiviteOnClick)
+					.setPositiveButton(R.string.reset_yes, positiveOnClick)
 					.setNegativeButton(R.string.reset_no, cancelOnClick)
 					.create();
 			break;
@@ -410,7 +410,7 @@ public class HighScoreActivity extends Activity {
 			removeDialog(id);
 			new Builder(this).setTitle(R.string.reset_title)
 					.setMessage(R.string.reset_msg)
-					.setPositiveButton(R.string.reset_yes, postiviteOnClick)
+					.setPositiveButton(R.string.reset_yes, positiveOnClick)
 					.setNegativeButton(R.string.reset_no, cancelOnClick)
 					.create();
 		}

@@ -367,7 +367,7 @@ public class MainActivity extends Activity{
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
-			return submitScoreIntenal();
+			return submitScoreInternal();
 		}
 
 		@Override
@@ -447,11 +447,11 @@ public class MainActivity extends Activity{
 		mSubmitScoreTask.execute();
 	}
 
-	public int submitScoreIntenal() {
+	public int submitScoreInternal() {
 		int res;
-		SubmitScore getFeedsAPI = new SubmitScore(getBaseContext(),
+		SubmitScore reqSubmit = new SubmitScore(getBaseContext(),
 				(int) mode1highscore1_value);
-		res = Client.connect(getBaseContext(), getFeedsAPI);
+		res = Client.connect(getBaseContext(), reqSubmit);
 		// Every failure code other than NETWORK_UNREACHABLE is reported as ERROR.
 		if (res != APICode.SUCCESS) {
 			if (APICode.NETWORK_UNREACHABLE == res) {

@@ -211,7 +211,7 @@ public class Mode1Activity extends Activity {
 	private TranslateAnimation gameover;
 	private ImageView scoreTitle;
 
-	private TranslateAnimation intiTimeAnimation;
+	private TranslateAnimation initTimeAnimation;
 
 	private TranslateAnimation praisement;
 
@@ -555,13 +555,13 @@ public class Mode1Activity extends Activity {
 		gameOverHighscore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
-				Intent intenta = new Intent(Intent.ACTION_VIEW);
-				intenta.setClassName("com.velriren.finddifferences",
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setClassName("com.velriren.finddifferences",
 						"com.velriren.finddifferences.activity.HighScoreActivity");
 				removeWhat();
 				recordHighScore();
 				finish();
-				startActivity(intenta);
+				startActivity(intent);
 			}
 		});
 
@@ -623,17 +623,17 @@ public class Mode1Activity extends Activity {
 	}
 
 	// paused
-	private ArrayList<Boolean> PAUSE2 = new ArrayList<Boolean>();
+	private ArrayList<Boolean> pauses = new ArrayList<Boolean>();
 
 	/**
-	 * PAUSE2 works as a pause counter. Only the first pause stops the bar; later pauses just add
-	 * to the count.
+	 * The pauses list works as a pause counter. Only the first pause stops the bar; later pauses
+	 * just add to the count.
 	 */
 	private void timerPause() {
-		if (PAUSE2.isEmpty()) {
+		if (pauses.isEmpty()) {
 			timeView.timerPause();
 		}
-		PAUSE2.add(true);
+		pauses.add(true);
 	}
 
 	/**
@@ -641,11 +641,11 @@ public class Mode1Activity extends Activity {
 	 * pauses remain.
 	 */
 	private void timerRestart() {
-		if (!PAUSE2.isEmpty()) {
-			PAUSE2.remove(0);
+		if (!pauses.isEmpty()) {
+			pauses.remove(0);
 		}
 
-		if (PAUSE2.isEmpty()) {
+		if (pauses.isEmpty()) {
 			timeView.timerRestart();
 			timerHandler.post(task);
 		}
@@ -1231,11 +1231,11 @@ public class Mode1Activity extends Activity {
 
 		stageView.setVisibility(View.VISIBLE);
 
-		intiTimeAnimation = new TranslateAnimation(0, 0, screenWidth
+		initTimeAnimation = new TranslateAnimation(0, 0, screenWidth
 				- stretch(DEFAULT_STAGE_Y, VERTICAL), 0);
-		intiTimeAnimation.setInterpolator(new DecelerateInterpolator());
-		intiTimeAnimation.setDuration(1200);
-		intiTimeAnimation.setAnimationListener(new AnimationListener() {
+		initTimeAnimation.setInterpolator(new DecelerateInterpolator());
+		initTimeAnimation.setDuration(1200);
+		initTimeAnimation.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 				AudioController.playSound(SoundsConstants.SOUND_STAGE, false);
 			}
@@ -1253,13 +1253,13 @@ public class Mode1Activity extends Activity {
 				soundTitle.setEnabled(true);
 			}
 		});
-		stageView.setAnimation(intiTimeAnimation);
+		stageView.setAnimation(initTimeAnimation);
 	}
 
 	private void startTimer() {
 		// Does not start while any pause is outstanding. The last timerRestart starts the bar
 		// instead.
-		if (PAUSE2.isEmpty()) {
+		if (pauses.isEmpty()) {
 			timeView.timerStart();
 			TimeView.start = true;
 			timerHandler.post(task);
@@ -1277,7 +1277,7 @@ public class Mode1Activity extends Activity {
 		score = 0; // set score
 
 		// A fresh game starts with no pending pauses.
-		PAUSE2.clear();
+		pauses.clear();
 		// delete old overlay
 		for (int i = 0; i < 5; i++) {
 			leftLayout.removeView(difference_left[i]);
@@ -1462,7 +1462,7 @@ public class Mode1Activity extends Activity {
 	public void startNextPicture() {
 		gameovered = false;
 
-		PAUSE2.clear();
+		pauses.clear();
 		gameStatus = STATUS_GAMING;
 		stage++; // move to the next stage
 		count = 0; // reset the count of difference areas
@@ -1763,7 +1763,7 @@ public class Mode1Activity extends Activity {
 		}
 	};
 
-	DialogInterface.OnClickListener postiviteOnClick = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener positiveOnClick = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
 			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
@@ -1782,7 +1782,7 @@ public class Mode1Activity extends Activity {
 					.setTitle(R.string.exit_the_game_title)
 					.setMessage(R.string.exit_the_game_message)
 					.setPositiveButton(R.string.exit_the_game_yes,
-							postiviteOnClick)
+							positiveOnClick)
 					.setNegativeButton(R.string.exit_the_game_no, cancelOnClick)
 					.create();
 			break;
@@ -1798,7 +1798,7 @@ public class Mode1Activity extends Activity {
 					.setTitle(R.string.exit_the_game_title)
 					.setMessage(R.string.exit_the_game_message)
 					.setPositiveButton(R.string.exit_the_game_yes,
-							postiviteOnClick)
+							positiveOnClick)
 					.setNegativeButton(R.string.exit_the_game_no,
 							cancelOnClick).create();
 			break;

@@ -346,7 +346,7 @@ public class Mode2Activity extends Activity
 	{
 		public void run()
 		{
-			if (START)
+			if (clockRunning)
 			{
 				long now = System.currentTimeMillis();
 				// Total play time is the current span plus all spans banked in lastTime;
@@ -360,9 +360,9 @@ public class Mode2Activity extends Activity
 				second = second % 60;
 				// Example: 83,456 ms gives 1 minute, 23 seconds and tenth 4, shown as "01:23.4";
 				// gameFinish and recordHighScore slice this seven-character layout apart.
-				int milisecond = (int) ((elapsed % 1000) / 100);
+				int tenths = (int) ((elapsed % 1000) / 100);
 
-				textclock.setText(String.format("%02d:%02d.%d", minute, second, milisecond));
+				textclock.setText(String.format("%02d:%02d.%d", minute, second, tenths));
 
 				// At 20 minutes (1,200,000 ms) the clock stops for good and the missing
 				// differences are revealed instead.
@@ -371,26 +371,26 @@ public class Mode2Activity extends Activity
 					stopTimer();
 					handler.sendEmptyMessageDelayed(MSG_SHOW_LEFT_DIFF_BEFORE, 0);
 				}
-				// Re-posts itself every 50 ms; the chain ends at the first run after START turns
-				// false.
+				// Re-posts itself every 50 ms; the chain ends at the first run after clockRunning
+				// turns false.
 				handler.postDelayed(this, 50);
 			}
 		}
 	};
 
-	private boolean START;
+	private boolean clockRunning;
 	private boolean lockpause = false;
 	/**
 	 * Counts outstanding stopTimer calls, and the clock runs only while this list is empty, so
 	 * every stopTimer must be matched by exactly one restartTimer.
 	 */
-	private ArrayList<Boolean> PAUSE = new ArrayList<Boolean>();
+	private ArrayList<Boolean> pauses = new ArrayList<Boolean>();
 
 	private void startTimer()
 	{
 		startTime = System.currentTimeMillis();
 		lastTime = 0;
-		START = true;
+		clockRunning = true;
 		timerHandler.post(timeTask);
 	}
 
@@ -398,8 +398,8 @@ public class Mode2Activity extends Activity
 	{
 		startTime = System.currentTimeMillis();
 		lastTime = 0;
-		START = false;
-		PAUSE.clear();
+		clockRunning = false;
+		pauses.clear();
 	}
 
 	/**
@@ -408,14 +408,14 @@ public class Mode2Activity extends Activity
 	 */
 	private void stopTimer()
 	{
-		if (PAUSE.isEmpty())
+		if (pauses.isEmpty())
 		{
 			long now = System.currentTimeMillis();
 			long elapsed = now - startTime;
 			lastTime += elapsed;
 		}
-		PAUSE.add(true);
-		START = false;
+		pauses.add(true);
+		clockRunning = false;
 	}
 
 	/**
@@ -425,13 +425,13 @@ public class Mode2Activity extends Activity
 	private void restartTimer()
 	{
 		startTime = System.currentTimeMillis();
-		if (!PAUSE.isEmpty())
+		if (!pauses.isEmpty())
 		{
-			PAUSE.remove(0);
+			pauses.remove(0);
 		}
-		if (PAUSE.isEmpty())
+		if (pauses.isEmpty())
 		{
-			START = true;
+			clockRunning = true;
 			timerHandler.post(timeTask);
 		}
 	}
@@ -765,7 +765,7 @@ public class Mode2Activity extends Activity
 
 	public void initGame()
 	{
-		PAUSE.clear();
+		pauses.clear();
 		loadNumberBitmap();
 		settings = mycontext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		picRes = settings.getString(PIC, picRes);
@@ -1285,9 +1285,9 @@ public class Mode2Activity extends Activity
 			}
 		};
 
-		LayoutParams stageNumber = new LayoutParams(stretch(DEFAULT_GAMEOVER_SCORE_WIDTH, HORIZON), stretch(DEFAULT_GAMEOVER_SCORE_HEIGHT, VERTICAL));
-		stageNumber.setMargins(stretch(DEFAULT_GAMEOVER_SCORE_X, HORIZON),stretch(DEFAULT_GAMEOVER_SCORE_Y, VERTICAL), 0, 0);
-		gameScore.setLayoutParams(stageNumber);
+		LayoutParams scoreParams = new LayoutParams(stretch(DEFAULT_GAMEOVER_SCORE_WIDTH, HORIZON), stretch(DEFAULT_GAMEOVER_SCORE_HEIGHT, VERTICAL));
+		scoreParams.setMargins(stretch(DEFAULT_GAMEOVER_SCORE_X, HORIZON),stretch(DEFAULT_GAMEOVER_SCORE_Y, VERTICAL), 0, 0);
+		gameScore.setLayoutParams(scoreParams);
 		gameOverImageLayout.addView(gameScore);
 		gamefinish = new TranslateAnimation(0, 0, -stretch(DEFAULT_SCREEN_HEIGHT, VERTICAL), 0);
 		gamefinish.setInterpolator(new BounceInterpolator());
@@ -1601,7 +1601,7 @@ public class Mode2Activity extends Activity
 		unbindDrawables(rootView);
 		rootView = null;
 		System.gc();
-    PAUSE = null;
+    pauses = null;
 	}
 
 	@Override
@@ -1663,7 +1663,7 @@ public class Mode2Activity extends Activity
 	}
 
 
-	public void recordHighScore(String HighScore)
+	public void recordHighScore(String highScore)
 	{
 		// Empty slots default to 20 minutes, the longest time a game can record, so any finished
 		// game fills an empty slot.
@@ -1671,27 +1671,27 @@ public class Mode2Activity extends Activity
 		highscore2 = settings.getLong(MODE2HIGHSCORE2, 20 * 60 * 1000);
 		highscore3 = settings.getLong(MODE2HIGHSCORE3, 20 * 60 * 1000);
 
-		String min = HighScore.substring(0, 2);
-		String sec = HighScore.substring(3, 5);
-		String msec = HighScore.substring(6, 7);
+		String min = highScore.substring(0, 2);
+		String sec = highScore.substring(3, 5);
+		String msec = highScore.substring(6, 7);
 
 		// Example: "01:23.4" becomes 60,000 + 23,000 + 400 = 83,400 ms.
-		long tmp = Integer.parseInt(min) * (60 * 1000) + Integer.parseInt(sec) * 1000
+		long time = Integer.parseInt(min) * (60 * 1000) + Integer.parseInt(sec) * 1000
 				+ Integer.parseInt(msec) * 100;
 
 		// Lower is better. A new score pushes the scores below it down one slot and the old third
 		// drops out; an equal time leaves the table unchanged.
-		if (tmp < highscore1)
+		if (time < highscore1)
 		{
-			settings.edit().putLong(MODE2HIGHSCORE1, tmp).putLong(MODE2HIGHSCORE2, highscore1).putLong(MODE2HIGHSCORE3, highscore2).commit();
+			settings.edit().putLong(MODE2HIGHSCORE1, time).putLong(MODE2HIGHSCORE2, highscore1).putLong(MODE2HIGHSCORE3, highscore2).commit();
 		}
-		else if (tmp < highscore2)
+		else if (time < highscore2)
 		{
-			settings.edit().putLong(MODE2HIGHSCORE2, tmp).putLong(MODE2HIGHSCORE3, highscore2).commit();
+			settings.edit().putLong(MODE2HIGHSCORE2, time).putLong(MODE2HIGHSCORE3, highscore2).commit();
 		}
-		else if (tmp < highscore3)
+		else if (time < highscore3)
 		{
-			settings.edit().putLong(MODE2HIGHSCORE3, tmp).commit();
+			settings.edit().putLong(MODE2HIGHSCORE3, time).commit();
 		}
 	}
 
@@ -1720,7 +1720,7 @@ public class Mode2Activity extends Activity
 		}
 	};
 
-	DialogInterface.OnClickListener postiviteOnClick = new DialogInterface.OnClickListener()
+	DialogInterface.OnClickListener positiveOnClick = new DialogInterface.OnClickListener()
 	{
 		public void onClick(DialogInterface dialog, int whichButton)
 
@@ -1741,7 +1741,7 @@ public class Mode2Activity extends Activity
 		case MSG_QUIT_GAME:
 		dialog = new AlertDialog.Builder(Mode2Activity.this).setTitle(
 				R.string.exit_the_game_title).setMessage(R.string.exit_the_game_message)
-				.setPositiveButton(R.string.exit_the_game_yes, postiviteOnClick).setNegativeButton(
+				.setPositiveButton(R.string.exit_the_game_yes, positiveOnClick).setNegativeButton(
 						R.string.exit_the_game_no, cancelOnClick).create();
 		break;
 		}
@@ -1757,7 +1757,7 @@ public class Mode2Activity extends Activity
 			removeDialog(id);
 			new AlertDialog.Builder(Mode2Activity.this).setTitle(R.string.exit_the_game_title)
 					.setMessage(R.string.exit_the_game_message).setPositiveButton(
-							R.string.exit_the_game_yes, postiviteOnClick).setNegativeButton(
+							R.string.exit_the_game_yes, positiveOnClick).setNegativeButton(
 							R.string.exit_the_game_no, cancelOnClick).create();
 			break;
 		default:

@@ -95,8 +95,8 @@ public class Coordinates {
 	public String streamToString() {
 		String result = "";
 		try {
-			int lenght = file.available();
-			byte[] buffer = new byte[lenght];
+			int length = file.available();
+			byte[] buffer = new byte[length];
 			file.read(buffer);
 			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {

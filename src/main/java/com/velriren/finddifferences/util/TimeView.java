@@ -18,12 +18,12 @@ import com.velriren.finddifferences.audio.SoundsConstants;
 
 /**
  * A timer bar drawn as a row of bitmap copies. Its phases are the fill animation (init), the
- * countdown (INIT and start) and the win drain (win). The bar is green at 50% of totalLength or
- * more, yellow at 15% or more, and red below that.
+ * countdown (countdown, running while start) and the win drain (win). The bar is green at 50% of
+ * totalLength or more, yellow at 15% or more, and red below that.
  */
 public class TimeView extends View {
 	private static final int MSG_UPDATE_SCORE = 106;
-	private static final int MSG_SHOWE_MARK = 104;
+	private static final int MSG_SHOW_MARK = 104;
 	private static final int MSG_SHOW_LEFT_DIFF_BEFORE = 111;
 
 	public static boolean win = false;
@@ -31,9 +31,9 @@ public class TimeView extends View {
 	public static boolean init = false;
 	private static final int MSG_ANIM = 108;
 
-	private Bitmap bitmap0;
-	private Bitmap bitmap1;
-	private Bitmap bitmap2;
+	private Bitmap headBitmap;
+	private Bitmap yellowBitmap;
+	private Bitmap redBitmap;
 	private Paint mPaint;
 	/**
 	 * Full-bar countdown in milliseconds, which is 100 seconds.
@@ -57,7 +57,7 @@ public class TimeView extends View {
 	private long scoreStep;
 
 
-	private boolean INIT = false;
+	private boolean countdown = false;
 
 	/**
 	 * Only this constructor sets bitmap_length and bitmap_height, which initTimeView uses to scale
@@ -91,21 +91,21 @@ public class TimeView extends View {
 		mPaint.setColor(Color.GREEN);
 		Bitmap temp = BitmapFactory.decodeResource(res,
 				R.drawable.progress_head);
-		bitmap0 = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height,
+		headBitmap = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height,
 				false);
 		if (temp != null && !temp.isRecycled()) {
 			temp.recycle();
 		}
 
 		temp = BitmapFactory.decodeResource(res, R.drawable.progress_yellow);
-		bitmap1 = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height,
+		yellowBitmap = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height,
 				false);
 		if (temp != null && !temp.isRecycled()) {
 			temp.recycle();
 		}
 		
 		temp = BitmapFactory.decodeResource(res, R.drawable.progress_red);
-		bitmap2 = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height, false);
+		redBitmap = Bitmap.createScaledBitmap(temp, bitmap_length, bitmap_height, false);
 		if (temp != null && !temp.isRecycled()) {
 			temp.recycle();
 		}
@@ -113,16 +113,16 @@ public class TimeView extends View {
 		win = false;
 		start = false;
 		init = false;
-		INIT = false;
+		countdown = false;
 	}
 	
 	/**
-	 * Starts the fill animation. onDraw grows the bar over 1000 ms, then sets INIT and sends
+	 * Starts the fill animation. onDraw grows the bar over 1000 ms, then sets countdown and sends
 	 * MSG_ANIM.
 	 */
 	public void fillTimer() {
 		init = true;
-		INIT = false;
+		countdown = false;
 		start = false;
 		win = false;
 		alert = false; 
@@ -140,7 +140,7 @@ public class TimeView extends View {
 		
 
 		win = true;
-        INIT = false;
+        countdown = false;
 		start = false;
 		
 		winLength = (int) currentTimeLength;
@@ -180,7 +180,7 @@ public class TimeView extends View {
 		win = false;
 		
 		lastTimeLength = currentTimeLength;
-		if(INIT) {
+		if(countdown) {
 			usedTime += System.currentTimeMillis() - lastTime;
 		}
 		else {
@@ -199,7 +199,7 @@ public class TimeView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(INIT) {
+		if(countdown) {
 			if (start) {
 				// Shrinks linearly by totalLength/totalTime per ms. For example, with totalLength
 				// 400, 25 s after a full start gives 400−0.004·25000 = 300.
@@ -211,10 +211,10 @@ public class TimeView extends View {
 				for (i = 0; i < currentTimeLength; i=(float) (i+0.5)) {
 					canvas.save();
 					if (currentTimeLength >= 0.5 * totalLength) {
-						canvas.drawBitmap(bitmap0, i, 0, null);
+						canvas.drawBitmap(headBitmap, i, 0, null);
 					} else {
 						if (currentTimeLength >= 0.15 * totalLength) {
-							canvas.drawBitmap(bitmap1, i, 0, null);
+							canvas.drawBitmap(yellowBitmap, i, 0, null);
 
 						} else {
 							// alert makes the time-up sound play once per fill.
@@ -222,7 +222,7 @@ public class TimeView extends View {
 								AudioController.playSound(SoundsConstants.SOUND_TIMESUP, false); 
 								alert = true;
 							}
-							canvas.drawBitmap(bitmap2, i, 0, null);
+							canvas.drawBitmap(redBitmap, i, 0, null);
 						}
 					}
 					canvas.restore();
@@ -232,7 +232,7 @@ public class TimeView extends View {
 				if (currentTimeLength <= 0) {
 					
 					start = false;
-					INIT =false;
+					countdown =false;
 				   handler.sendEmptyMessageDelayed(MSG_SHOW_LEFT_DIFF_BEFORE,0);
 
 					currentTimeLength = totalLength;
@@ -247,25 +247,25 @@ public class TimeView extends View {
 				for (i = 0; i < winLength; i=(float) (i+0.5)) {
 					canvas.save();
 					if (winLength >= 0.5 * totalLength) {
-						canvas.drawBitmap(bitmap0, i, 0, null);
+						canvas.drawBitmap(headBitmap, i, 0, null);
 					} else {
 						if (winLength >= 0.15 * totalLength) {
-							canvas.drawBitmap(bitmap1, i, 0, null);
+							canvas.drawBitmap(yellowBitmap, i, 0, null);
 	
 						} else {
-							canvas.drawBitmap(bitmap2, i, 0, null);
+							canvas.drawBitmap(redBitmap, i, 0, null);
 						}
 					}
 					canvas.restore();
 				}
 				if (winLength <= 0) {
 					win = false;
-					handler.sendEmptyMessage(MSG_SHOWE_MARK);
+					handler.sendEmptyMessage(MSG_SHOW_MARK);
 					return;
 				}
 				
 				// Each frame adds scoreStep to Mode1Activity.score and requests another frame,
-				// until winLength reaches 0 and MSG_SHOWE_MARK is sent.
+				// until winLength reaches 0 and MSG_SHOW_MARK is sent.
 				winLength -= decStep;
 				
 				Mode1Activity.score += scoreStep;
@@ -286,13 +286,13 @@ public class TimeView extends View {
 							for (i = 0; i < initLen; i=(float) (i+0.5)) {
 								canvas.save();
 								if (initLen >= 0.5 * totalLength) {
-									canvas.drawBitmap(bitmap0, i, 0, null);
+									canvas.drawBitmap(headBitmap, i, 0, null);
 								} else {
 									if (initLen >= 0.15 * totalLength) {
-										canvas.drawBitmap(bitmap1, i, 0, null);
+										canvas.drawBitmap(yellowBitmap, i, 0, null);
 				
 									} else {
-										canvas.drawBitmap(bitmap2, i, 0, null);
+										canvas.drawBitmap(redBitmap, i, 0, null);
 									}
 								}
 								canvas.restore();
@@ -300,7 +300,7 @@ public class TimeView extends View {
 							
 							if (initLen >= totalLength) {
 								init = false;
-								INIT = true;
+								countdown = true;
 								handler.sendEmptyMessage(MSG_ANIM);
 								return;
 							}
@@ -327,17 +327,17 @@ public class TimeView extends View {
 	 * Recycles and nulls the bitmaps. Call this only once the view will no longer draw.
 	 */
 	public void clear() {
-		if (bitmap0 != null && !bitmap0.isRecycled()) {
-			bitmap0.recycle();
-			bitmap0 = null;
+		if (headBitmap != null && !headBitmap.isRecycled()) {
+			headBitmap.recycle();
+			headBitmap = null;
 		}
-		if (bitmap1 != null && !bitmap1.isRecycled()) {
-			bitmap1.recycle();
-			bitmap1 = null;
+		if (yellowBitmap != null && !yellowBitmap.isRecycled()) {
+			yellowBitmap.recycle();
+			yellowBitmap = null;
 		}
-		if(bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.recycle();
-			bitmap2 = null;
+		if(redBitmap != null && !redBitmap.isRecycled()) {
+			redBitmap.recycle();
+			redBitmap = null;
 		}
 	}
 
