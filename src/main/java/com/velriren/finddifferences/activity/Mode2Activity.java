@@ -697,7 +697,7 @@ public class Mode2Activity extends Activity
 			public void onClick(View v)
 			{
 				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.velriren.finddifferences", "com.velriren.finddifferences.activity.HighScoreActivity");
 				removeWhat();
 				finish();
