@@ -134,48 +134,37 @@ public class HighScoreActivity extends Activity {
 			// Mode 1 resets to 0 and mode 2 to DEFAULT_MODE2_TIME, the same defaults getsettings()
 			// uses. 1200000 ms gives sec 1200, min 20, sec 0, tenths 0, shown as "20:00.0". The
 			// views change first; commit() then writes the preferences synchronously.
-			long initTimer = DEFAULT_MODE2_TIME;
-			long highscore1 = 0;
-			long highscore2 = 0;
-			long highscore3 = 0;
-			long highscore4 = initTimer;
-			long highscore5 = initTimer;
-			long highscore6 = initTimer;
-			
 			//高分窗口
-			mode1highscore1_view
-					.setText(String.valueOf(highscore1));
-			mode1highscore2_view
-					.setText(String.valueOf(highscore2));
-			mode1highscore3_view
-					.setText(String.valueOf(highscore3));
-			int sec = (int) (initTimer / 1000);
+			mode1highscore1_view.setText("0");
+			mode1highscore2_view.setText("0");
+			mode1highscore3_view.setText("0");
+			int sec = (int) (DEFAULT_MODE2_TIME / 1000);
 
 			int min = sec / 60;
 
 			sec = sec % 60;
 			mode2highscore1_view.setText(String.format("%02d:%02d.%d",
-					min, sec, (initTimer % 1000) / 100));
+					min, sec, (DEFAULT_MODE2_TIME % 1000) / 100));
 			
-			sec = (int) (initTimer / 1000);
+			sec = (int) (DEFAULT_MODE2_TIME / 1000);
 			min = sec / 60;
 			sec = sec % 60;
 			mode2highscore2_view.setText(String.format("%02d:%02d.%d",
-					min, sec, (initTimer % 1000) / 100));
+					min, sec, (DEFAULT_MODE2_TIME % 1000) / 100));
 			
-			sec = (int) (initTimer / 1000);
+			sec = (int) (DEFAULT_MODE2_TIME / 1000);
 			min = sec / 60;
 			sec = sec % 60;
 			mode2highscore3_view.setText(String.format("%02d:%02d.%d",
-					min, sec, (initTimer % 1000) / 100));
+					min, sec, (DEFAULT_MODE2_TIME % 1000) / 100));
 			
 			//更新SharedPreferences
-			settings.edit().putLong(MODE1HIGHSCORE1, highscore1)
-					.putLong(MODE1HIGHSCORE2, highscore2)
-					.putLong(MODE1HIGHSCORE3, highscore3)
-					.putLong(MODE2HIGHSCORE1, highscore4)
-					.putLong(MODE2HIGHSCORE2, highscore5)
-					.putLong(MODE2HIGHSCORE3, highscore6).commit();
+			settings.edit().putLong(MODE1HIGHSCORE1, 0)
+					.putLong(MODE1HIGHSCORE2, 0)
+					.putLong(MODE1HIGHSCORE3, 0)
+					.putLong(MODE2HIGHSCORE1, DEFAULT_MODE2_TIME)
+					.putLong(MODE2HIGHSCORE2, DEFAULT_MODE2_TIME)
+					.putLong(MODE2HIGHSCORE3, DEFAULT_MODE2_TIME).commit();
 		}
 	};
 
